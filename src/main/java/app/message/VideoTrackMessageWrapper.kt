@@ -1,0 +1,8 @@
+package app.message
+
+import tv.belsario.sync.message.VideoTrackMessage
+
+/**
+ * Hands the message unchanged to the StopMessageFactory constructor and adds no members.
+ */
+class VideoTrackMessageWrapper(videoTrackMessage: VideoTrackMessage): StopMessageFactory(videoTrackMessage)
