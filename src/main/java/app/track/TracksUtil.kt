@@ -137,7 +137,7 @@ class TracksUtil {
             it: Tracks.Group,
             supportedIndex: Int,
             groupPosition: Int,
-            @C.TrackType trackType:Int): VideoTrackInfo? {
+            trackType: @C.TrackType Int): VideoTrackInfo? {
             val trackFormat = it.mediaTrackGroup.getFormat(supportedIndex)
             // Label first, then language, then a 1-based position, so position 0 becomes "Track
             // 1".
