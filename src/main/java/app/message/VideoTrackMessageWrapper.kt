@@ -3,6 +3,6 @@ package app.message
 import tv.belsario.sync.message.VideoTrackMessage
 
 /**
- * Hands the message unchanged to the StopMessageFactory constructor and adds no members.
+ * Hands the message unchanged to the VideoTrackMessageInfo constructor and adds no members.
  */
-class VideoTrackMessageWrapper(videoTrackMessage: VideoTrackMessage): StopMessageFactory(videoTrackMessage)
+class VideoTrackMessageWrapper(videoTrackMessage: VideoTrackMessage): VideoTrackMessageInfo(videoTrackMessage)

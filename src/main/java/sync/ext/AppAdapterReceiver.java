@@ -59,8 +59,8 @@ public class AppAdapterReceiver extends SyncReceiverDecorator {
             }
 
             @Override
-            public void onMessage(JSONObject data) {
-                listener.onMessage(data);
+            public void onMessageReceived(JSONObject data) {
+                listener.onMessageReceived(data);
             }
 
             @Override
@@ -71,8 +71,8 @@ public class AppAdapterReceiver extends SyncReceiverDecorator {
             }
 
             @Override
-            public void onEvent(JSONObject data) {
-                listener.onEvent(data);
+            public void onEventReceived(JSONObject data) {
+                listener.onEventReceived(data);
             }
 
             @Override

@@ -151,9 +151,9 @@ public class PlayerAdapterReceiver extends SyncReceiverDecorator {
                 if (existingTrackList == null) {
                     playerAdapter.setActiveTrackInfo(trackInfoList.get(0));
                 } else {
-                    // The copy takes the same type value (1) that routed the message here, and the
-                    // new track is appended to it.
-                    updatedTrackList = TracksUtil.TrackListCopier.copy(existingTrackList, 1);
+                    // The copy leaves out the type (1) that routed the message here, and the new
+                    // track is appended to it.
+                    updatedTrackList = TracksUtil.Companion.excludeType(existingTrackList, 1);
                     updatedTrackList.add(trackInfoList.get(0));
                     playerAdapter.setActiveTracks(updatedTrackList);
                 }
@@ -162,7 +162,7 @@ public class PlayerAdapterReceiver extends SyncReceiverDecorator {
                 if (existingTrackList == null) {
                     playerAdapter.setActiveTrackInfo(null);
                 } else {
-                    playerAdapter.setActiveTracks(TracksUtil.TrackListCopier.copy(existingTrackList, 1));
+                    playerAdapter.setActiveTracks(TracksUtil.Companion.excludeType(existingTrackList, 1));
                 }
                 playerAdapter.onSelectActiveTrackInfo(null);
             }
@@ -185,9 +185,9 @@ public class PlayerAdapterReceiver extends SyncReceiverDecorator {
             existingTrackList = playerAdapter.getActiveTracks();
 
             if (existingTrackList != null) {
-                // The copy takes type value 2, the same value that routed the message here, and
-                // the first incoming track is appended.
-                List<VideoTrackInfo> updatedTrackList = TracksUtil.TrackListCopier.copy(existingTrackList, 2);
+                // The copy leaves out type 2, the value that routed the message here, and the
+                // first incoming track is appended.
+                List<VideoTrackInfo> updatedTrackList = TracksUtil.Companion.excludeType(existingTrackList, 2);
                 updatedTrackList.add(trackList.get(0));
                 playerAdapter.setActiveTracks(updatedTrackList);
                 playerAdapter.onSelectActiveTrackInfo(trackList.get(0));
