@@ -1,0 +1,9 @@
+package app.message
+
+import tv.belsario.sync.message.PauseMessage
+
+class PauseMessageInfo(pauseMessage: PauseMessage) {
+    val guid: String? = pauseMessage.videoInfo?.guid
+
+    override fun toString() = "PAUSE guid=$guid"
+}

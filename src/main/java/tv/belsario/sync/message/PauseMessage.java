@@ -1,0 +1,8 @@
+package tv.belsario.sync.message;
+
+public class PauseMessage extends SyncMessage {
+
+    public PauseMessage() {
+        super("cmd", "pause");
+    }
+}

@@ -1,0 +1,8 @@
+package tv.belsario.sync.message;
+
+public class PlayMessage extends SyncMessage {
+
+    public PlayMessage() {
+        super("cmd", "play");
+    }
+}
