@@ -286,12 +286,14 @@ public class VideoStatusMonitorClient extends SyncReceiverDecorator implements
             // A new VideoStatus is built from the last polled one, so INTERRUPTED is set on the
             // new object, not on the task's own status.
             VideoStatus videoStatus = new VideoStatus(statusTask.getVideoStatus());
+            // Read before INTERRUPTED replaces it
+            boolean zombied = videoStatus.mPlaybackStatus == PlaybackStatus.ZOMBIED;
             videoStatus.mPlaybackStatus = PlaybackStatus.INTERRUPTED;
 
             videoStatus = statusTask.updateStatus(videoStatus);
             // Re-resolve the status and send update in one shot
             // Send status only if playback is not zombied
-            if (videoStatus.mPlaybackStatus != PlaybackStatus.ZOMBIED) {
+            if (!zombied) {
                 // Sent without ad or track data.
                 sendStatusUpdate(videoStatus, null, null);
                 Logger.d(TAG, "Sent interrupted status");
