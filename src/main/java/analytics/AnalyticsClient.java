@@ -26,7 +26,7 @@ public final class AnalyticsClient {
     }
 
     public void onSignin(SigninEvent signinEvent) {
-        report("signin", "event", signinEvent.toJSON());
+        report("signin", "data", signinEvent.toJSON());
     }
 
     public void reportVideoLoaded(String sessionId, String guid, String title, long videoPosition,
