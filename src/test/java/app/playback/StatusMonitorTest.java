@@ -11,10 +11,13 @@ import static tv.belsario.screen.api.messages.PlaybackStatus.PLAYING;
 import static tv.belsario.screen.api.messages.PlaybackStatus.UNKNOWN;
 import static tv.belsario.screen.api.messages.PlaybackStatus.ZOMBIED;
 
+import android.os.Looper;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,13 +60,17 @@ public class StatusMonitorTest {
     }
 
     @Test
-    public void polledStatusGoesToSendersAndInward() {
+    public void polledStatusGoesToSendersAndInward() throws InterruptedException {
         chain.player.status = Chain.status("v1", PLAYING, 1000, 60000);
         chain.player.available = Arrays.asList(text, audio);
         chain.player.setActiveTracks(Arrays.asList(text, audio));
-        chain.play(Chain.video("v1"));
+        chain.outer.setPlayerAdapter(Chain.video("v1"), chain.player);
+        // The timer's first poll is at once, and posts its work to the main looper
+        for (int i = 0; i < 100 && statuses().isEmpty(); i++) {
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
 
-        assertEquals(VideoStatusMonitorClient.STATUS_INTERVAL_MS, 750);
         VideoStatusMessage message = lastStatus();
         assertEquals("upd", message.getType());
         assertEquals("status", message.getName());

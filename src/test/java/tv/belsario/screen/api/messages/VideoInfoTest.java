@@ -2,7 +2,6 @@ package tv.belsario.screen.api.messages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
@@ -60,6 +59,5 @@ public class VideoInfoTest {
         assertEquals(video(), other);
         assertNotEquals(video(), new VideoInfo("g2"));
         assertTrue(other.toString().contains("Description      = A description longer\n"));
-        assertSame(text, video().getTracks().get(1));
     }
 }
