@@ -3,7 +3,7 @@ package app.message
 import tv.belsario.sync.message.PauseMessage
 
 class PauseMessageInfo(pauseMessage: PauseMessage) {
-    val guid: String? = pauseMessage.videoInfo?.guid
+    private val guid: String? = pauseMessage.videoInfo?.guid
 
     override fun toString() = "PAUSE guid=$guid"
 }

@@ -3,7 +3,7 @@ package app.message
 import tv.belsario.sync.message.PlayMessage
 
 class PlayMessageInfo(playMessage: PlayMessage) {
-    val guid: String? = playMessage.videoInfo?.guid
+    private val guid: String? = playMessage.videoInfo?.guid
 
     override fun toString() = "PLAY guid=$guid"
 }

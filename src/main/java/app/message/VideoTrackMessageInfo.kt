@@ -7,8 +7,8 @@ import tv.belsario.sync.message.VideoTrackMessage
  * The tracks that a track message chooses.
  */
 open class VideoTrackMessageInfo(videoTrackMessage: VideoTrackMessage) {
-    val guid: String? = videoTrackMessage.videoInfo?.guid
-    val trackType: Int = videoTrackMessage.trackType
+    private val guid: String? = videoTrackMessage.videoInfo?.guid
+    private val trackType: Int = videoTrackMessage.trackType
     val tracks: List<VideoTrackInfo>? = videoTrackMessage.tracks
 
     override fun toString() = "TRACKS guid=$guid type=$trackType"
