@@ -311,10 +311,10 @@ public class ProxyMediaSessionExtension extends SyncReceiverDecorator {
     public void resetPlayerAdapter(boolean shouldClearVideoInfo) {
         Logger.d(TAG, String.format("RESET_PLAYER_ADAPTER called - shouldClearVideo %s", shouldClearVideoInfo));
 
-        // This returns before the super call, so with no session the decorated receiver is not
-        // reset either.
+        // With no session there is nothing to tear down, but the decorated receiver is still reset.
         if(mediaSession == null) {
             Logger.i(TAG, "resetVideoInfo called when media session is null");
+            super.resetPlayerAdapter(shouldClearVideoInfo);
             return;
         }
 

@@ -165,6 +165,17 @@ public class ProxyMediaSessionTest {
     }
 
     @Test
+    public void resetWithNoSessionStillClearsTheVideo() {
+        chain.outer.setPlayerAdapter(Chain.video("old"), chain.player);
+        chain.outer.resetPlayerAdapter(true);
+        SyncService.getInstance().senderJoined(chain.channelId);
+
+        assertNull(chain.outer.getVideoInfo());
+        assertNull(chain.proxy.mediaSession);
+        assertNull(manager.sessionCompatToken);
+    }
+
+    @Test
     public void appSessionIsAdoptedKeepsItsActionsAndIsNeverReleased() {
         MediaSessionCompat appSession = new MediaSessionCompat(chain.context, "app");
         appSession.setActive(true);
