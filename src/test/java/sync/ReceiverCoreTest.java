@@ -54,7 +54,7 @@ public class ReceiverCoreTest {
     }
 
     @Test
-    public void connectsAndReportsSendersToTheAppAndListener() {
+    public void connectsAndReportsSendersToTheAppAndListenerWithOrWithoutAnApp() {
         chain.connect();
         assertEquals(ConnectionState.CONNECTED, chain.outer.getConnectionState());
 
@@ -63,6 +63,11 @@ public class ReceiverCoreTest {
 
         assertEquals(Arrays.asList("connected", "app active", "listener active", "app inactive", "listener inactive"),
                 chain.calls);
+
+        chain.outer.setAppAdapter(null);
+        SyncService.getInstance().senderJoined(chain.channelId);
+        SyncService.getInstance().senderLeft(chain.channelId);
+        assertEquals(Arrays.asList("listener active", "listener inactive"), chain.calls.subList(5, 7));
     }
 
     @Test

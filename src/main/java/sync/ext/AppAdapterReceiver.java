@@ -40,8 +40,8 @@ public class AppAdapterReceiver extends SyncReceiverDecorator {
     @Override
     public void connect(SyncChannelConfig channelConfig, String alias, boolean reconnect, final ConnectionListener listener) {
         // Wraps the caller's listener so that sender-active and sender-inactive events reach
-        // appAdapter first. listener must be non-null, because every callback calls it. appAdapter
-        // must also be set before those two events arrive, because they call it without a check.
+        // appAdapter first, when one is set. listener must be non-null, because every callback
+        // calls it.
         ConnectionListener newListener = new ConnectionListener() {
             @Override
             public void onConnectionSuccess() {
@@ -66,7 +66,9 @@ public class AppAdapterReceiver extends SyncReceiverDecorator {
             @Override
             public void onSendersActive() {
                 Logger.v(TAG, String.format("Calling onSendersActive on AppAdapter"));
-                appAdapter.onSendersActive();
+                if (appAdapter != null) {
+                    appAdapter.onSendersActive();
+                }
                 listener.onSendersActive();
             }
 
@@ -78,7 +80,9 @@ public class AppAdapterReceiver extends SyncReceiverDecorator {
             @Override
             public void onSendersInactive() {
                 Logger.v(TAG, String.format("Calling onSendersInactive on AppAdapter"));
-                appAdapter.onSendersInactive();
+                if (appAdapter != null) {
+                    appAdapter.onSendersInactive();
+                }
                 listener.onSendersInactive();
             }
         };
