@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -120,7 +121,7 @@ public class VideoInfo implements Parcelable {
         this.drmLicenseURL = in.readString();
         this.drmCustomData = in.readString();
         this.tracks = new ArrayList<>();
-        in.readList(this.tracks, List.class.getClassLoader());
+        in.readList(this.tracks, VideoTrackInfo.class.getClassLoader());
     }
 
     /**
@@ -295,7 +296,7 @@ public class VideoInfo implements Parcelable {
 
     /**
      * Identity is the GUID alone. Two items with different titles or URLs but the same GUID are
-     * equal.
+     * equal, and have the same hash code.
      */
     @Override
     public boolean equals(Object videoInfo) {
@@ -304,6 +305,11 @@ public class VideoInfo implements Parcelable {
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(guid);
     }
 
     @Override

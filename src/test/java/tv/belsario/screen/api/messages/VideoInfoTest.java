@@ -57,6 +57,7 @@ public class VideoInfoTest {
         other.setDescription("A description longer than twenty characters");
 
         assertEquals(video(), other);
+        assertEquals(1, new java.util.HashSet<>(Arrays.asList(video(), other)).size());
         assertNotEquals(video(), new VideoInfo("g2"));
         assertTrue(other.toString().contains("Description      = A description longer\n"));
     }
