@@ -135,8 +135,10 @@ public class ProxyMediaSessionExtension extends SyncReceiverDecorator {
             long duration = this.mediaSession.getController().getMetadata().getLong(MediaMetadataCompat.METADATA_KEY_DURATION);
             // Stays two seconds short of the end, e.g. at 95000 ms with a 100000 ms duration:
             // min(105000, 98000) = 98000. The duration is read from the session metadata, which
-            // only updateMediaSession fills with METADATA_KEY_DURATION.
-            long seekPosition = Math.min(currentPosition + FAST_FORWARD_STEP_MS,  duration - 2000);
+            // only updateMediaSession fills with METADATA_KEY_DURATION; while it reads zero, the
+            // step is not capped.
+            long seekPosition = duration > 0 ? Math.min(currentPosition + FAST_FORWARD_STEP_MS,  duration - 2000)
+                    : currentPosition + FAST_FORWARD_STEP_MS;
 
             Logger.v(TAG, "BelsarioMediaSessionCallback onFastForward adjusted seek position " + seekPosition / 1000 + " duration " + duration);
 
@@ -299,6 +301,11 @@ public class ProxyMediaSessionExtension extends SyncReceiverDecorator {
         // never sets its callback, activates it or releases it.
         if(playerAdapter instanceof MediaSessionCompatPlayerAdapter) {
             // The app is using MediaSessionCompat, so we assume that the app will provide the correct media sessions state and callback
+            // A session this class still owns is released before the app's takes its place.
+            if (mediaSession != null && !appOwnsSession) {
+                mediaSession.setActive(false);
+                mediaSession.release();
+            }
             appOwnsSession = true;
             mediaSession = ((MediaSessionCompatPlayerAdapter)playerAdapter).getMediaSessionCompat();
         }
