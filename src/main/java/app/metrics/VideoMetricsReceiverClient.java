@@ -78,7 +78,7 @@ public class VideoMetricsReceiverClient extends SyncReceiverDecorator implements
     }
 
     public void startMonitoring() {
-        Logger.v("VZBSDK_BaseSyncReceiverClient", "Start monitoring video status");
+        Logger.v(logTag, "Start monitoring video status");
         durationReported = false;
         // Any earlier timer is cancelled first so two metrics timers never run at once.
         if (metricsTimer != null) {
@@ -89,7 +89,7 @@ public class VideoMetricsReceiverClient extends SyncReceiverDecorator implements
         metricsTimer = new Timer();
 
         if (getVideoInfo() == null) {
-            Logger.w("VZBSDK_BaseSyncReceiverClient", "Cannot start monitoring for metrics as video info is null");
+            Logger.w(logTag, "Cannot start monitoring for metrics as video info is null");
             return;
         }
 
@@ -100,7 +100,7 @@ public class VideoMetricsReceiverClient extends SyncReceiverDecorator implements
     }
 
     public void stopMonitoring() {
-        Logger.v("VZBSDK_BaseSyncReceiverClient", "Stop monitoring video status");
+        Logger.v(logTag, "Stop monitoring video status");
         if (metricsTimer != null) {
             // Cancelling the timer drops the scheduled task, but metricsTask is kept, so setStatus
             // keeps feeding it until the next start.
@@ -149,7 +149,7 @@ public class VideoMetricsReceiverClient extends SyncReceiverDecorator implements
     public void onReceive(SyncMessage message) {
         // Exact class match, so subclasses of SyncMessageEvent are not inspected here.
         if (message.getClass().equals(SyncMessageEvent.class)) {
-            Logger.v("VZBSDK_BaseSyncReceiverClient", String.format("Received EVENT message %s", message));
+            Logger.v(logTag, String.format("Received EVENT message %s", message));
 
             SyncMessageEvent eventMessage = (SyncMessageEvent) message;
             CustomEvent customEvent = CustomEventParser.parse(eventMessage);
@@ -169,7 +169,7 @@ public class VideoMetricsReceiverClient extends SyncReceiverDecorator implements
     }
 
     public final void onSignin(SigninEvent signinEvent) {
-        Logger.v("VZBSDK_BaseSyncReceiverClient", String.format("onSigninEvent %s", signinEvent));
+        Logger.v(logTag, String.format("onSigninEvent %s", signinEvent));
 
         AnalyticsClient.getInstance().onSignin(signinEvent);
 

@@ -60,7 +60,7 @@ public class StartVideoReceiverClient extends SyncReceiverDecorator {
 
         StartMessageInfo parsedInfo = new StartMessageInfo(message);
 
-        Logger.d("VZBSDK_BaseSyncReceiverClient", "Received START_VIDEO with video info = " + parsedInfo + " and position = " + parsedInfo.getPosition());
+        Logger.d(logTag, "Received START_VIDEO with video info = " + parsedInfo + " and position = " + parsedInfo.getPosition());
 
         // While isAdPlaying() is true the request is deferred to the next reset instead of being
         // forwarded.
@@ -70,11 +70,11 @@ public class StartVideoReceiverClient extends SyncReceiverDecorator {
             // A start for the video already loaded is dropped, and any pending switch is left as
             // it is.
             if (getVideoInfo() != null && getVideoInfo().equals(videoAfterSwitch)) {
-                Logger.w("VZBSDK_BaseSyncReceiverClient", "Ignoring start, same video is already playing");
+                Logger.w(logTag, "Ignoring start, same video is already playing");
                 return;
             }
 
-            Logger.d("VZBSDK_BaseSyncReceiverClient", "Stopping current video before switching to a new one");
+            Logger.d(logTag, "Stopping current video before switching to a new one");
 
             // Switch video
             setSwitchVideo(videoAfterSwitch, parsedInfo.getPosition());
@@ -83,7 +83,7 @@ public class StartVideoReceiverClient extends SyncReceiverDecorator {
             StartVideoMessageBuilder builder = new StartVideoMessageBuilder();
             // The sender gets a start message for the deferred video right away, although playback
             // switches only at the next reset.
-            emit(builder.build(videoAfterSwitch, BelsarioStatusCodes.debugString(102)));
+            emit(builder.build(videoAfterSwitch, BelsarioStatusCodes.debugString(BelsarioStatusCodes.START_HELD_BACK)));
         }
         // No video is playing, forward the start message
         else {
@@ -98,11 +98,11 @@ public class StartVideoReceiverClient extends SyncReceiverDecorator {
 
     @Override
     public void resetPlayerAdapter(boolean clearVideo) {
-        Logger.v("VZBSDK_BaseSyncReceiverClient", "Resetting current video player adapter");
+        Logger.v(logTag, "Resetting current video player adapter");
 
         if (currentVideo != null) {
 
-            Logger.i("VZBSDK_BaseSyncReceiverClient", "Switching to next video");
+            Logger.i(logTag, "Switching to next video");
             // The switch is emitted and the pending video cleared before super resets, so it goes
             // out at most once.
             VideoInfo videoAfterSwitch = currentVideo.copy();
@@ -115,14 +115,14 @@ public class StartVideoReceiverClient extends SyncReceiverDecorator {
     }
 
     public final void setSwitchVideo(@NonNull VideoInfo videoInfo, long position) {
-        Logger.v("VZBSDK_BaseSyncReceiverClient",
+        Logger.v(logTag,
                 "Switching video info to " + videoInfo.getTitle() + " with  position " + position);
         currentVideo = videoInfo;
         switchPosition = position;
     }
 
     public final void clearSwitchVideo() {
-        Logger.v("VZBSDK_BaseSyncReceiverClient", "Resetting switch video info");
+        Logger.v(logTag, "Resetting switch video info");
         currentVideo = null;
         switchPosition = 0L;
     }

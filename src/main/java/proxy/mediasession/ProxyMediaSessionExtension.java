@@ -184,7 +184,7 @@ public class ProxyMediaSessionExtension extends SyncReceiverDecorator {
             if(this.owner.getVideoInfo() != null) {
                 StopMessageFactory stopMessageFactory = new StopMessageFactory();
                 StopMessage stopMessage = stopMessageFactory.createStopMessage(owner.getVideoInfo(),
-                        BelsarioStatusCodes.debugString(101));
+                        BelsarioStatusCodes.debugString(BelsarioStatusCodes.STOPPED_BY_MEDIA_SESSION));
                 this.owner.onReceive(stopMessage);
             }
             Log.d(TAG, "BelsarioMediaSessionCallback onStop");
