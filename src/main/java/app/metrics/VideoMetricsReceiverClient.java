@@ -47,8 +47,8 @@ public class VideoMetricsReceiverClient extends SyncReceiverDecorator implements
 
     public String sessionId;
 
-    public VideoMetricsReceiverClient(@NonNull Context activity, @NonNull BaseSyncReceiver bsm) {
-        super(activity, bsm);
+    public VideoMetricsReceiverClient(@NonNull Context context, @NonNull BaseSyncReceiver wrapped) {
+        super(context, wrapped);
     }
 
     /************************* VIDEO STATUS APIs *********************************************/

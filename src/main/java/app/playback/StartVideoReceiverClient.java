@@ -31,8 +31,8 @@ public class StartVideoReceiverClient extends SyncReceiverDecorator {
     public VideoInfo currentVideo;
     public long switchPosition;
 
-    public StartVideoReceiverClient(@NonNull Context activity, @NonNull BaseSyncReceiver bsm) {
-        super(activity, bsm);
+    public StartVideoReceiverClient(@NonNull Context context, @NonNull BaseSyncReceiver wrapped) {
+        super(context, wrapped);
     }
 
     //-------------------------------------------- START Functionality --------------------------------------------

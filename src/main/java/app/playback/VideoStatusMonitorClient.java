@@ -56,8 +56,8 @@ public class VideoStatusMonitorClient extends SyncReceiverDecorator implements
      */
     public IPlayerAdapter playerAdapter;
 
-    public VideoStatusMonitorClient(@NonNull Context activity, @NonNull BaseSyncReceiver bsm) {
-        super(activity, bsm);
+    public VideoStatusMonitorClient(@NonNull Context context, @NonNull BaseSyncReceiver wrapped) {
+        super(context, wrapped);
     }
 
     //-------------------------------------------- Helpers  --------------------------------------------
@@ -241,30 +241,30 @@ public class VideoStatusMonitorClient extends SyncReceiverDecorator implements
     @VisibleForTesting
     public void sendStatusUpdate(VideoStatus videoStatus, AdStatus adStatus, List<VideoTrackStatus> videoTrackStatuses) {
         // Send a standard update message
-        VideoStatusMessage lStatusUpdate = new VideoStatusMessage();
-        lStatusUpdate.setType("upd");
-        lStatusUpdate.setName("status");
+        VideoStatusMessage statusUpdate = new VideoStatusMessage();
+        statusUpdate.setType("upd");
+        statusUpdate.setName("status");
 
         // Without video info the message carries only playback, ad and track fields.
         if (getVideoInfo() != null) {
-            fillVideoInfo(lStatusUpdate, getVideoInfo());
-            fillMetadata(lStatusUpdate, getVideoInfo());
+            fillVideoInfo(statusUpdate, getVideoInfo());
+            fillMetadata(statusUpdate, getVideoInfo());
         }
 
         // videoStatus must be non-null, because fillVideoStatus reads its playback status.
-        fillVideoStatus(lStatusUpdate, videoStatus);
+        fillVideoStatus(statusUpdate, videoStatus);
 
         if (adStatus != null) {
-            fillAdStatus(lStatusUpdate, adStatus);
+            fillAdStatus(statusUpdate, adStatus);
         }
 
         if (videoTrackStatuses != null) {
-            fillTrackStatuses(lStatusUpdate, videoTrackStatuses);
+            fillTrackStatuses(statusUpdate, videoTrackStatuses);
         }
 
         // The send result is ignored. A failed send is not retried, and the status still goes to
         // the parent below.
-        send(lStatusUpdate, new ICommandCallback<Boolean>() {
+        send(statusUpdate, new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
 

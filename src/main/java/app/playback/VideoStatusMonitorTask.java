@@ -46,14 +46,14 @@ public class VideoStatusMonitorTask extends TimerTask {
     public boolean isStopped;
     public boolean isAdPlaying;
 
-    public VideoStatusMonitorTask(IPlayerAdapter ad,
-                                  VideoInfo videomd,
+    public VideoStatusMonitorTask(IPlayerAdapter playerAdapter,
+                                  VideoInfo videoInfo,
                                   StatusListener listener) {
-        playerAdapter = ad;
-        videoInfo = videomd;
+        this.playerAdapter = playerAdapter;
+        this.videoInfo = videoInfo;
         this.listener = listener;
-        this.sanitizer = SanitizerFactory.create(videomd);
-        videoStatus = new VideoStatus(videomd.getGUID());
+        this.sanitizer = SanitizerFactory.create(videoInfo);
+        videoStatus = new VideoStatus(videoInfo.getGUID());
         adStatus = new AdStatus();
         isFetchEnabled = true;
         isLenient = false;
@@ -79,10 +79,10 @@ public class VideoStatusMonitorTask extends TimerTask {
                     return;
                 }
 
-                VideoStatus _videoStatus = videoStatus;
+                VideoStatus storedStatus = videoStatus;
                 VideoStatus updatedVideoStatus = null;
                 AdStatus updatedAdStatus = null;
-                if (videoInfo == null || _videoStatus == null) {
+                if (videoInfo == null || storedStatus == null) {
                     return;
                 }
 
@@ -91,7 +91,7 @@ public class VideoStatusMonitorTask extends TimerTask {
                     // During an ad the player is not asked for video status. The last accepted
                     // status is copied and marked PAUSED_BY_AD instead. The ad status may be null
                     // and is passed on as null.
-                    updatedVideoStatus = new VideoStatus(_videoStatus);
+                    updatedVideoStatus = new VideoStatus(storedStatus);
                     updatedVideoStatus.mPlaybackStatus = PlaybackStatus.PAUSED_BY_AD;
 
                     updatedAdStatus = playerAdapter.getAdStatus();
@@ -113,12 +113,12 @@ public class VideoStatusMonitorTask extends TimerTask {
                 // If updateStatus rejects the new status, the stored status stays as it was. The
                 // previously accepted status is then read back and sent again.
                 updateStatus(updatedVideoStatus);
-                _videoStatus = getVideoStatus();
-                if (_videoStatus == null) {
+                storedStatus = getVideoStatus();
+                if (storedStatus == null) {
                     Logger.v(TAG, "[VIDEO STATUS - AFTER] NULL");
                     return;
                 }
-                VideoStatus videoStatusUpdate = new VideoStatus(_videoStatus);
+                VideoStatus videoStatusUpdate = new VideoStatus(storedStatus);
 
                 Logger.v(TAG, "[VIDEO STATUS - AFTER] " + videoStatusUpdate);
                 // Do a final sanitization before sending the update out.
@@ -230,8 +230,7 @@ public class VideoStatusMonitorTask extends TimerTask {
             return vs;
         }
 
-        VideoStatus _videoStatus = new VideoStatus(vs);
-        videoStatus = _videoStatus;
+        videoStatus = new VideoStatus(vs);
 
         // The stored GUID always becomes the video's, even when only the LUID matched.
         videoStatus.mGUID = videoInfo.getGUID(); // Set the correct global ID of the video
@@ -269,8 +268,8 @@ public class VideoStatusMonitorTask extends TimerTask {
         isLenient = lenient;
     }
 
-    public void setAdPlaying(boolean adp) {
-        isAdPlaying = adp;
+    public void setAdPlaying(boolean adPlaying) {
+        isAdPlaying = adPlaying;
     }
 
     public boolean isVideoPlaying() {
@@ -299,8 +298,8 @@ public class VideoStatusMonitorTask extends TimerTask {
      *
      * @return true if the ID is not empty.
      */
-    public final boolean isNotEmpty(String id1) {
-        return id1 != null && !id1.equalsIgnoreCase("");
+    public final boolean isNotEmpty(String id) {
+        return id != null && !id.equalsIgnoreCase("");
     }
 
     /**

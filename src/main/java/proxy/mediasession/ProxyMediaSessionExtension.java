@@ -214,11 +214,11 @@ public class ProxyMediaSessionExtension extends SyncReceiverDecorator {
      * Connect to a sync channel, wrapping the listener to track whether senders are active.
      */
     @Override
-    public void connect(final SyncChannelConfig channelConfig, final String channelId, boolean shouldLeaveChannelOnDisconnection,
+    public void connect(final SyncChannelConfig channelConfig, final String alias, boolean reconnect,
             final ConnectionListener listener) {
         // The caller's listener is wrapped. Only sender activity changes are acted on here, and
         // every callback is still forwarded.
-        super.connect(channelConfig, channelId, shouldLeaveChannelOnDisconnection, new ConnectionListener() {
+        super.connect(channelConfig, alias, reconnect, new ConnectionListener() {
             @Override
             public void onSendersActive() {
                 // The flag must be set before activateMediaSession, which returns early while
@@ -464,13 +464,13 @@ public class ProxyMediaSessionExtension extends SyncReceiverDecorator {
         long[] activeTrackIds;
         List<Long> activeIds = new ArrayList<>();
 
-        SyncTextTrackStatus ttsb = videoStatusMessage.getClosedCaptions();
-        if(ttsb != null && ttsb.getCurrentTextTrack() != null) {
-            activeIds.add(ttsb.getCurrentTextTrack().getTrackId());
+        SyncTextTrackStatus textTrackStatus = videoStatusMessage.getClosedCaptions();
+        if(textTrackStatus != null && textTrackStatus.getCurrentTextTrack() != null) {
+            activeIds.add(textTrackStatus.getCurrentTextTrack().getTrackId());
         }
-        SyncAudioTrackStatus ast = videoStatusMessage.getAudioTracks();
-        if(ast != null && ast.getCurrentAudioTrack() != null) {
-            activeIds.add(ast.getCurrentAudioTrack().getTrackId());
+        SyncAudioTrackStatus audioTrackStatus = videoStatusMessage.getAudioTracks();
+        if(audioTrackStatus != null && audioTrackStatus.getCurrentAudioTrack() != null) {
+            activeIds.add(audioTrackStatus.getCurrentAudioTrack().getTrackId());
         }
 
         activeTrackIds  = new long[activeIds.size()];
@@ -527,9 +527,9 @@ public class ProxyMediaSessionExtension extends SyncReceiverDecorator {
                 android.media.session.MediaSession mediaPlayerSession = (android.media.session.MediaSession)mediaSessionObject;
                 android.media.session.MediaController mediaController = mediaPlayerSession.getController();
                 if (mediaController != null) {
-                    android.media.session.PlaybackState playbackStateFk = mediaController.getPlaybackState();
-                    if (playbackStateFk != null) {
-                        PlaybackStateCompat playbackStateCompat = PlaybackStateCompat.fromPlaybackState(playbackStateFk);
+                    android.media.session.PlaybackState frameworkPlaybackState = mediaController.getPlaybackState();
+                    if (frameworkPlaybackState != null) {
+                        PlaybackStateCompat playbackStateCompat = PlaybackStateCompat.fromPlaybackState(frameworkPlaybackState);
                         if (playbackStateCompat != null) {
                             playbackStateCompatBuilder.setActions(playbackStateCompat.getActions());
                             // The update time is taken now, so controllers extrapolate the
@@ -540,8 +540,8 @@ public class ProxyMediaSessionExtension extends SyncReceiverDecorator {
                             playbackStateCompatBuilder.setBufferedPosition(playbackStateCompat.getBufferedPosition());
                             List<PlaybackStateCompat.CustomAction> customActions = playbackStateCompat.getCustomActions();
                             if (customActions != null && !customActions.isEmpty()) {
-                                for (PlaybackStateCompat.CustomAction caction : customActions) {
-                                    playbackStateCompatBuilder.addCustomAction(caction);
+                                for (PlaybackStateCompat.CustomAction customAction : customActions) {
+                                    playbackStateCompatBuilder.addCustomAction(customAction);
                                 }
                             }
                             Bundle extras = playbackStateCompat.getExtras();

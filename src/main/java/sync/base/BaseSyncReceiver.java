@@ -172,8 +172,8 @@ public abstract class BaseSyncReceiver
         }
         // Truncated to 32 characters to match the %-32s column below.
         String sender = StringUtils.subString(getClass().getSimpleName(), 32);
-        String mesStringFormatted = String.format("%-32s %s", sender, syncMessage);
-        Logger.v(logTag, String.format("[EMIT] %s", mesStringFormatted));
+        String formattedMessage = String.format("%-32s %s", sender, syncMessage);
+        Logger.v(logTag, String.format("[EMIT] %s", formattedMessage));
     }
 
 

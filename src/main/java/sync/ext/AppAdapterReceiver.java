@@ -115,15 +115,15 @@ public class AppAdapterReceiver extends SyncReceiverDecorator {
     public final void onStartMessage(final StartMessage startMessage) {
         StartMessageInfo startInfo = new StartMessageInfo(startMessage);
 
-        VideoInfo background = startInfo.getVideoInfo();
+        VideoInfo videoInfo = startInfo.getVideoInfo();
         long startTime = startInfo.getStartTime();
 
         // The app adapter is optional here, but analytics are reported either way, so the video
         // info from the START message must be non-null.
         if (appAdapter != null) {
-            appAdapter.onStart(background, startTime);
+            appAdapter.onStart(videoInfo, startTime);
         }
 
-        AnalyticsClient.getInstance().onVideoStart(background.getGUID());
+        AnalyticsClient.getInstance().onVideoStart(videoInfo.getGUID());
     }
 }
