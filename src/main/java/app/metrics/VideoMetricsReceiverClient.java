@@ -127,10 +127,9 @@ public class VideoMetricsReceiverClient extends SyncReceiverDecorator implements
 
             // The loaded report is one-shot per ad: only the first status carrying an ad after
             // durationReported was cleared triggers it.
-            if (adStatus != null && durationReported == false) {
+            if (adStatus != null && !durationReported) {
                 durationReported = true;
-                long adDuration = adStatus.getDuration();
-                reportVideoLoaded(adStatus.mGUID, adDuration);
+                reportVideoLoaded(adStatus.mGUID, adStatus.getDuration());
             }
         }
     }

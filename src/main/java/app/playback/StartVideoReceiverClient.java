@@ -45,8 +45,7 @@ public class StartVideoReceiverClient extends SyncReceiverDecorator {
         if (message.getClass().equals(StartMessage.class)) {
             logMessage(message);
 
-            StartMessage startMessage = (StartMessage) message;
-            handleStartVideo(startMessage);
+            handleStartVideo((StartMessage) message);
 
         } else {
             super.onReceive(message);

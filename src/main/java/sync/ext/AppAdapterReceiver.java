@@ -65,7 +65,7 @@ public class AppAdapterReceiver extends SyncReceiverDecorator {
 
             @Override
             public void onSendersActive() {
-                Logger.v(TAG, String.format("Calling onSendersActive on AppAdapter"));
+                Logger.v(TAG, "Calling onSendersActive on AppAdapter");
                 if (appAdapter != null) {
                     appAdapter.onSendersActive();
                 }
@@ -79,7 +79,7 @@ public class AppAdapterReceiver extends SyncReceiverDecorator {
 
             @Override
             public void onSendersInactive() {
-                Logger.v(TAG, String.format("Calling onSendersInactive on AppAdapter"));
+                Logger.v(TAG, "Calling onSendersInactive on AppAdapter");
                 if (appAdapter != null) {
                     appAdapter.onSendersInactive();
                 }

@@ -84,9 +84,9 @@ public class PlayerAdapterReceiver extends SyncReceiverDecorator {
             // Track type 1 is routed to onActiveTracks and 2 to onAudioTracks; any other value is
             // ignored.
             if (trackMessage.getTrackType() == 1) {
-                onActiveTracks((VideoTrackMessage) syncMessage);
+                onActiveTracks(trackMessage);
             } else if (trackMessage.getTrackType() == 2) {
-                onAudioTracks((VideoTrackMessage) syncMessage);
+                onAudioTracks(trackMessage);
             }
         }
     }
