@@ -16,16 +16,16 @@ class TracksUtil {
             trackType: Int
         ): VideoTrackInfo? {
             // Select the most suited track based on group order and selected tracks
-            val trackGroupCount = player.currentTracks?.groups?.filter { it.type == trackType }
+            val trackGroups = player.currentTracks?.groups?.filter { it.type == trackType }
             // This is the position among groups of this type only; it feeds the "Track N" fallback
             // name.
-            val lastSelectedTrackIndex = trackGroupCount?.indexOfFirst { it.isSelected }
+            val lastSelectedTrackIndex = trackGroups?.indexOfFirst { it.isSelected }
             if (lastSelectedTrackIndex == null || -1 == lastSelectedTrackIndex) {
                 Logger.v(TAG, "Selected track = null (final) for type $trackType")
                 return null
             }
             //Find the actual track
-            val trackGroup = trackGroupCount?.firstOrNull { it.isSelected }
+            val trackGroup = trackGroups?.firstOrNull { it.isSelected }
             with(trackGroup) {
                 if (this == null) {
                     Logger.v(TAG, "Selected track = null (final) for type $trackType")
@@ -37,56 +37,56 @@ class TracksUtil {
                     isTrackSupported(index)
                 } ?: 0
                 // Only audio and text produce info; any other type returns null.
-                val buildTrackInfo = when (trackType) {
+                val trackInfo = when (trackType) {
                     C.TRACK_TYPE_AUDIO -> buildTrackInfo(this, supportedIndex, lastSelectedTrackIndex, C.TRACK_TYPE_AUDIO)
                     C.TRACK_TYPE_TEXT -> buildTrackInfo(this, supportedIndex, lastSelectedTrackIndex, C.TRACK_TYPE_TEXT)
                     else -> null
                 }
-                Logger.v(TAG, "Selected track = $buildTrackInfo for type $trackType")
-                return buildTrackInfo
+                Logger.v(TAG, "Selected track = $trackInfo for type $trackType")
+                return trackInfo
             }
         }
 
         fun getSelectedTrackInfos(player: ExoPlayer): ArrayList<VideoTrackInfo> {
-            val videoTrackInfo = selectTrackInfo(player, C.TRACK_TYPE_TEXT)
-            val cast_text_track = defaultTextTrackInfo()
-            Logger.v(TAG, "Created text track: isSelected = ${videoTrackInfo != null} , $cast_text_track")
-            val videoTrackInfo1 = selectTrackInfo(player, C.TRACK_TYPE_AUDIO)
-            Logger.v(TAG, "Selected audio track: $videoTrackInfo1")
+            val selectedTextTrack = selectTrackInfo(player, C.TRACK_TYPE_TEXT)
+            val defaultTextTrack = defaultTextTrackInfo()
+            Logger.v(TAG, "Created text track: isSelected = ${selectedTextTrack != null} , $defaultTextTrack")
+            val selectedAudioTrack = selectTrackInfo(player, C.TRACK_TYPE_AUDIO)
+            Logger.v(TAG, "Selected audio track: $selectedAudioTrack")
             val trackInfo = ArrayList<VideoTrackInfo>()
             // When any text track is selected, the fixed default text track is reported, not the
             // player's actual one.
-            if (videoTrackInfo != null) trackInfo.add(cast_text_track)
-            if (videoTrackInfo1 != null) trackInfo.add(videoTrackInfo1)
+            if (selectedTextTrack != null) trackInfo.add(defaultTextTrack)
+            if (selectedAudioTrack != null) trackInfo.add(selectedAudioTrack)
             return trackInfo
         }
 
-        fun getRequestedTrackInfos(mPlayer: ExoPlayer): List<VideoTrackInfo> {
+        fun getRequestedTrackInfos(player: ExoPlayer): List<VideoTrackInfo> {
             val trackInfo = mutableListOf<VideoTrackInfo>()
             // The default text track is always listed first; only audio tracks come from the
             // player.
             trackInfo.add(defaultTextTrackInfo())
-            trackInfo.addAll(getTracksForType(mPlayer, C.TRACK_TYPE_AUDIO))
+            trackInfo.addAll(getTracksForType(player, C.TRACK_TYPE_AUDIO))
             return trackInfo
         }
 
-        fun getTracksForType(mPlayer: ExoPlayer, trackType: @C.TrackType Int): List<VideoTrackInfo> {
-            val builds: MutableList<VideoTrackInfo>  = ArrayList()
+        fun getTracksForType(player: ExoPlayer, trackType: @C.TrackType Int): List<VideoTrackInfo> {
+            val trackInfos: MutableList<VideoTrackInfo>  = ArrayList()
             // groupPosition counts every group of this type, including skipped ones, so names can
             // jump from "Track 1" to "Track 3".
-            mPlayer.currentTracks?.groups?.filter { it.type == trackType }?.forEachIndexed { groupPosition, group ->
+            player.currentTracks?.groups?.filter { it.type == trackType }?.forEachIndexed { groupPosition, group ->
                 val supportedIndex = (0 until group.length).firstOrNull { index ->
                     group.isTrackSupported(index)
                 } ?: return@forEachIndexed
-                val buildTrackInfo = when (trackType) {
+                val trackInfo = when (trackType) {
                     C.TRACK_TYPE_AUDIO -> buildTrackInfo(group, supportedIndex, groupPosition, C.TRACK_TYPE_AUDIO)
                     C.TRACK_TYPE_TEXT -> buildTrackInfo(group, supportedIndex, groupPosition, C.TRACK_TYPE_TEXT)
                     else -> null
                 }
-                buildTrackInfo?.let { builds.add(it) }
+                trackInfo?.let { trackInfos.add(it) }
             }
-            Logger.v(TAG, "Requested tracks = $builds for type $trackType")
-            return builds
+            Logger.v(TAG, "Requested tracks = $trackInfos for type $trackType")
+            return trackInfos
         }
 
         fun applyTrackSelection(player: ExoPlayer, trackSelectInfo: VideoTrackInfo?) {
@@ -134,11 +134,11 @@ class TracksUtil {
         }
 
         private fun buildTrackInfo(
-            it: Tracks.Group,
+            group: Tracks.Group,
             supportedIndex: Int,
             groupPosition: Int,
             trackType: @C.TrackType Int): VideoTrackInfo? {
-            val trackFormat = it.mediaTrackGroup.getFormat(supportedIndex)
+            val trackFormat = group.mediaTrackGroup.getFormat(supportedIndex)
             // Label first, then language, then a 1-based position, so position 0 becomes "Track
             // 1".
             val trackName =  trackFormat.label ?: (trackFormat.language ?: "Track ${groupPosition + 1}")
